@@ -1,6 +1,7 @@
 package open.unreal.service.client;
 
 import java.io.InputStream;
+import java.net.ConnectException;
 import java.net.NoRouteToHostException;
 import java.net.SocketTimeoutException;
 import java.security.KeyManagementException;
@@ -23,7 +24,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
-import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -277,7 +277,7 @@ public class OpenClientXmlSrc implements IClient{
 			throw e;
 		}catch(SocketTimeoutException e){
 			throw new ResponsionException("Response time out",e);
-		}catch(HttpHostConnectException e){
+		}catch(ConnectException e){
 			throw new RequestException("Request refused",e);
 		}catch(NoRouteToHostException e){
 			throw new RequestException("Request refused",e);

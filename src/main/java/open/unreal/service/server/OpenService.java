@@ -13,6 +13,7 @@ import open.unreal.context.UnrealContext;
 import open.unreal.service.ServiceException;
 import open.unreal.service.server.config.Serviceface;
 import open.unreal.service.server.config.User;
+import open.unreal.utils.ClassUtil;
 import open.xml.XmlException;
 
 import org.apache.commons.logging.Log;
@@ -138,7 +139,8 @@ public class OpenService extends HttpServlet {
 			paramTypes = new String[paramCount];
 			params = new String[paramCount];
 			for (int i = 0; i < paramCount; i++) {
-				paramTypes[i] = request.getParameter(KEY_PARAMTYPES + i);
+				// A null argument comes without a type and is known by ClassUtil.NullKey
+				paramTypes[i] = request.getParameter(KEY_PARAMTYPES + i) == null ? ClassUtil.NullKey : request.getParameter(KEY_PARAMTYPES + i);
 				params[i] = request.getParameter(KEY_PARAMS + i);
 			}
 		}
@@ -149,6 +151,7 @@ public class OpenService extends HttpServlet {
 			UnrealContext.setData("user", user);
 			UnrealContext.setRequest(request);
 			UnrealContext.setResponse(response);
+			UnrealContext.setServletContext(getServletContext());
 			Serviceface face = user.getServiceface(service);
 			if (face == null) {
 				throw new ServiceException(new StringBuilder("Visit the web Service Time '").append(service).append("' service does not exist").toString());

@@ -1,0 +1,27 @@
+/* Small replacement of the open.* base library (not downloadable), written for this project from its callers. */
+package open.model.type;
+
+import static java.lang.annotation.ElementType.*;
+import static java.lang.annotation.RetentionPolicy.RUNTIME;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.Target;
+
+import open.model.Field;
+
+/** The shape of a record set inside a MulripleVOType: its name, fields and kind. */
+@Retention(RUNTIME)
+@Target({ METHOD, PARAMETER, FIELD })
+public @interface MRecordSetVOType {
+	String name();
+
+	String[] names() default {};
+
+	Field.DataType[] types() default {};
+
+	VOType type() default VOType.RECORDSETVO;
+
+	enum VOType {
+		RECORDSETVO, PERSISTENCERECORDSETVO
+	}
+}
