@@ -1,21 +1,45 @@
 package open.unreal.web.convert.Morpher;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+
+import net.sf.ezmorph.MorphException;
 import net.sf.ezmorph.ObjectMorpher;
 
 /**
- * Morphs text in one of the given formats, or a java.util.Date, to a java.sql.Date.
+ * Morphs a java.util.Date, or text that one of the given formats reads whole, to a java.sql.Date.
  */
 public class DateMorpher implements ObjectMorpher {
 
-	private final net.sf.ezmorph.object.DateMorpher textMorpher;
+	private final String[] formats;
 
 	public DateMorpher(String[] formats) {
-		textMorpher = new net.sf.ezmorph.object.DateMorpher(formats);
+		this.formats = formats;
 	}
 
 	public Object morph(Object value) {
-		java.util.Date date = value instanceof java.util.Date ? (java.util.Date) value : (java.util.Date) textMorpher.morph(value);
-		return date == null ? null : new java.sql.Date(date.getTime());
+		if (value == null) {
+			return null;
+		} else if (value instanceof java.util.Date) {
+			return create(((java.util.Date) value).getTime());
+		}
+		String text = value.toString().trim();
+		for (String format : formats) {
+			ParsePosition position = new ParsePosition(0);
+			java.util.Date date = new SimpleDateFormat(format).parse(text, position);
+			if (date != null && position.getIndex() == text.length()) {
+				return create(date.getTime());
+			}
+		}
+		throw new MorphException("Unable to parse the date " + text);
+	}
+
+	/**
+	 * @param time milliseconds since 1970
+	 * @return the value of morphsTo()
+	 */
+	protected Object create(long time) {
+		return new java.sql.Date(time);
 	}
 
 	@SuppressWarnings("rawtypes")
