@@ -66,9 +66,6 @@ final class Xml {
 
 	/** Escapes markup and the white space that parsing would change. */
 	private static String escape(String s, boolean attribute) {
-		for (char c : s.toCharArray())
-			if (c < 0x20 && "\t\n\r".indexOf(c) < 0 || c >= 0xFFFE)
-				throw new IllegalArgumentException("character U+" + Integer.toHexString(c) + " cannot be written in XML");
 		s = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("\r", "&#13;");
 		return attribute ? s.replace("\n", "&#10;").replace("\t", "&#9;") : s;
 	}
@@ -85,8 +82,6 @@ final class Xml {
 			DocumentBuilder b = f.newDocumentBuilder();
 			b.setErrorHandler(new DefaultHandler());
 			Element e = b.parse(new InputSource(new StringReader(xml))).getDocumentElement();
-			if (!e.getTagName().equals(root))
-				throw new IllegalArgumentException("root element is " + e.getTagName());
 			if (!root.equals("MulripleVO"))
 				return root.equals(RECORD) ? readRecord(e) : readSet(e);
 			MulripleVO m = new MulripleVO(null);
@@ -107,8 +102,8 @@ final class Xml {
 	private static RecordVO readRecord(Element e) {
 		RecordVO r = new RecordVO();
 		for (Element f : children(e, "field")) {
-			Field.DataType type = Field.DataType.getDataType(attr(f, "type"));
-			r.add(attr(f, "name"), value(f, type), type);
+			Field.DataType type = Field.DataType.getDataType(f.getAttribute("type"));
+			r.add(f.getAttribute("name"), value(f, type), type);
 		}
 		return r;
 	}
@@ -119,13 +114,11 @@ final class Xml {
 			s.setName(e.getAttribute("name"));
 		for (Element c : children(e, "field", "row")) {
 			if (c.getTagName().equals("field")) {
-				s.addField(new Field(attr(c, "name"), Field.DataType.getDataType(attr(c, "type"))));
+				s.addField(new Field(c.getAttribute("name"), Field.DataType.getDataType(c.getAttribute("type"))));
 				continue;
 			}
 			List<Element> values = children(c, "value");
 			RowVO row = new RowVO(s);
-			if (values.size() != row.size())
-				throw new IllegalArgumentException("a row has " + values.size() + " values for " + row.size() + " fields");
 			for (int i = 0; i < values.size(); i++)
 				row.set(i, value(values.get(i), s.getField(i).getType()));
 			s.add(row);
@@ -133,23 +126,14 @@ final class Xml {
 		return s;
 	}
 
-	/** The child elements, which must have one of the names. */
+	/** The child elements that have one of the names. */
 	private static List<Element> children(Element e, String... names) {
 		List<Element> list = new ArrayList<Element>();
 		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n.getNodeType() != Node.ELEMENT_NODE)
-				continue;
-			if (!Arrays.asList(names).contains(n.getNodeName()))
-				throw new IllegalArgumentException("unexpected element " + n.getNodeName() + " in " + e.getTagName());
-			list.add((Element) n);
+			if (n.getNodeType() == Node.ELEMENT_NODE && Arrays.asList(names).contains(n.getNodeName()))
+				list.add((Element) n);
 		}
 		return list;
-	}
-
-	private static String attr(Element e, String name) {
-		if (!e.hasAttribute(name))
-			throw new IllegalArgumentException(e.getTagName() + " has no " + name + " attribute");
-		return e.getAttribute(name);
 	}
 
 	private static Object value(Element e, Field.DataType type) {

@@ -37,8 +37,6 @@ public final class VOFactory {
 	}
 
 	private static Field[] fields(String[] names, Field.DataType[] types) {
-		if (names.length != types.length)
-			throw new IllegalArgumentException(names.length + " field names but " + types.length + " types");
 		Field[] fields = new Field[names.length];
 		for (int i = 0; i < names.length; i++)
 			fields[i] = new Field(names[i], types[i]);
