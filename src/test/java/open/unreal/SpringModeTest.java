@@ -23,8 +23,7 @@ public class SpringModeTest {
 		jetty = new Jetty();
 		jetty.context.addEventListener(new ContextLoaderListener());
 		jetty.context.addServlet(OpenService.class, "/service").setInitParameter("spring", "true");
-		ServletHolder ajax = new ServletHolder(UnrealAjax.class);
-		ajax.setInitParameter("file", "unreal.xml");
+		ServletHolder ajax = Jetty.dispatcher(UnrealAjax.class);
 		ajax.setInitParameter("spring", "true");
 		jetty.context.addServlet(ajax, "*.ajax");
 		base = jetty.start() + "/";

@@ -11,7 +11,10 @@ import java.net.URLEncoder;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import javax.servlet.Servlet;
+
 import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
 
 /**
  * Embedded Jetty on a free loopback port, serving src/test/resources/webapp, and a small HTTP caller that keeps cookies.
@@ -33,6 +36,13 @@ public class Jetty {
 	public String start() throws Exception {
 		server.start();
 		return "http://127.0.0.1:" + connector.getLocalPort();
+	}
+
+	/** A dispatcher servlet reading WEB-INF/unreal.xml. */
+	public static ServletHolder dispatcher(Class<? extends Servlet> servlet) {
+		ServletHolder holder = new ServletHolder(servlet);
+		holder.setInitParameter("file", "unreal.xml");
+		return holder;
 	}
 
 	/** Posts the name, value pairs as a form and gives the answer's text. */

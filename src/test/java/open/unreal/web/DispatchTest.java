@@ -39,19 +39,13 @@ public class DispatchTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		jetty = new Jetty();
-		ServletHolder action = dispatcher(UnrealAction.class);
+		ServletHolder action = Jetty.dispatcher(UnrealAction.class);
 		action.setInitParameter("protect", "true");
 		jetty.context.addServlet(action, "*.do");
-		jetty.context.addServlet(dispatcher(UnrealAjax.class), "*.ajax");
-		jetty.context.addServlet(dispatcher(UnrealSs.class), "*.ss");
+		jetty.context.addServlet(Jetty.dispatcher(UnrealAjax.class), "*.ajax");
+		jetty.context.addServlet(Jetty.dispatcher(UnrealSs.class), "*.ss");
 		jetty.context.addServlet(Page.class, "/page");
 		base = jetty.start() + "/";
-	}
-
-	static ServletHolder dispatcher(Class<? extends HttpServlet> servlet) {
-		ServletHolder holder = new ServletHolder(servlet);
-		holder.setInitParameter("file", "unreal.xml");
-		return holder;
 	}
 
 	@AfterClass

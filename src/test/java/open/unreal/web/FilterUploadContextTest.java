@@ -48,13 +48,11 @@ public class FilterUploadContextTest {
 	public static void start() throws Exception {
 		temp = Files.createTempDirectory("upload").toFile();
 		jetty = new Jetty();
-		ServletHolder ajax = new ServletHolder(UnrealAjax.class);
-		ajax.setInitParameter("file", "unreal.xml");
+		ServletHolder ajax = Jetty.dispatcher(UnrealAjax.class);
 		ajax.setInitParameter("maxsize", "16");
 		ajax.setInitParameter("tempfile", temp.getPath());
 		jetty.context.addServlet(ajax, "*.ajax");
-		ServletHolder action = jetty.context.addServlet(UnrealAction.class, "*.do");
-		action.setInitParameter("file", "unreal.xml");
+		jetty.context.addServlet(Jetty.dispatcher(UnrealAction.class), "*.do");
 		jetty.context.addServlet(Denied.class, "/denied");
 		jetty.context.addFilter(filter("errorMessage", "please log in"), "*.ajax", EnumSet.of(DispatcherType.REQUEST));
 		jetty.context.addFilter(filter("errorForwardUrl", "/denied"), "*.do", EnumSet.of(DispatcherType.REQUEST));
