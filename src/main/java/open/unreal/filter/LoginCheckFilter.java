@@ -60,10 +60,10 @@ public class LoginCheckFilter implements Filter {
 					// 是否需登錄驗證
 					if (urls != null) {
 						for (String url : urls) {
-							// Ignore entries match by URI suffix, so "login.do" exempts
-							// "/app/login.do". Entries are not trimmed, so a space after a comma
-							// becomes part of the suffix.
-							if (httpReq.getRequestURI().endsWith(url)) {
+							// Ignore entries match by suffix of the decoded path the servlets see, so
+							// "login.do" exempts "/app/login.do". Entries are not trimmed, so a space
+							// after a comma becomes part of the suffix.
+							if ((httpReq.getServletPath() + (httpReq.getPathInfo() == null ? "" : httpReq.getPathInfo())).endsWith(url)) {
 								flag = false;
 								break;
 							}

@@ -58,6 +58,8 @@ public class RequestSupport {
 			} else {
 				this.classPath = ConfigManager.getPackage(this.classPath);
 			}
+		} else if (ConfigManager.isProtect()) {
+			throw new WebException("'" + this.getClassPath() + "' class path does not have permission");
 		}
 	}
 	

@@ -151,6 +151,10 @@ public class OpenServiceTest {
 	public void xmlSrcClientGivesTheAnswerText() throws Exception {
 		String xml = new OpenClientXmlSrc().rpc(url, "demo", "secret", "echo", "add", new Object[] { 2, 3 });
 		assertTrue(xml, xml.endsWith("<result><type>java.lang.Integer</type><data><![CDATA[5]]></data></result>"));
+		// Characters of several bytes that straddle the reader's 1 KB chunks come through whole.
+		String text = new String(new char[700]).replace('\0', '\u4e2d');
+		xml = new OpenClientXmlSrc().rpc(url, "demo", "secret", "echo", "echo", text);
+		assertTrue(xml, xml.contains("<![CDATA[" + text + "]]>"));
 	}
 
 	@Test

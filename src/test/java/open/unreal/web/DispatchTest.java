@@ -21,7 +21,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The dispatch jobs: actions called by URL through UnrealAction, UnrealAjax and UnrealSs, with unreal.xml and protect=true. */
+/** The dispatch jobs: actions called by URL through UnrealAction, UnrealAjax and UnrealSs, with unreal.xml and protect left on. */
 public class DispatchTest {
 	static Jetty jetty;
 	static String base;
@@ -39,9 +39,7 @@ public class DispatchTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		jetty = new Jetty();
-		ServletHolder action = Jetty.dispatcher(UnrealAction.class);
-		action.setInitParameter("protect", "true");
-		jetty.context.addServlet(action, "*.do");
+		jetty.context.addServlet(Jetty.dispatcher(UnrealAction.class), "*.do");
 		jetty.context.addServlet(Jetty.dispatcher(UnrealAjax.class), "*.ajax");
 		jetty.context.addServlet(Jetty.dispatcher(UnrealSs.class), "*.ss");
 		jetty.context.addServlet(Page.class, "/page");
@@ -75,6 +73,8 @@ public class DispatchTest {
 		assertTrue(Jetty.post(base + "demo.Shop.number.do").contains("url to return the page for illegal data type."));
 		String page = Jetty.post(base + "demo.Shop.broken.do");
 		assertTrue(page, page.contains("<br>Exception : java.lang.IllegalStateException") && page.contains("broken &lt;b&gt;"));
+		page = Jetty.post(base + "demo.Shop.%3Cb%3E.do");
+		assertTrue(page, page.contains("<TITLE>/demo.Shop.&lt;b&gt;.do</TITLE>") && !page.contains("<b>"));
 	}
 
 	@Test
@@ -88,9 +88,9 @@ public class DispatchTest {
 	@Test
 	public void ajaxFillsTheActionFromJsonAndAnswersJson() throws Exception {
 		assertEquals("{UNREAL_VALUE:5}", Jetty.post(base + "demo.Shop.number.ajax"));
-		assertEquals(JSONObject.fromObject("{\"count\":2,\"ids\":[7,8],\"name\":\"Cy\",\"tags\":[\"x\"],\"when\":\"2024-05-06 10:11:12\"}"),
+		assertEquals(JSONObject.fromObject("{\"count\":2,\"ids\":[7,null,8],\"name\":\"Cy\",\"tags\":[\"x\",null],\"when\":\"2024-05-06 10:11:12\"}"),
 				JSONObject.fromObject(Jetty.post(base + "demo.Shop.info.ajax", "OpenUnrealParam",
-						"{name:\"Cy\",count:2,when:\"2024-05-06 10:11:12\",tags:[\"x\"],ids:[7,8]}")));
+						"{name:\"Cy\",count:2,when:\"2024-05-06 10:11:12\",tags:[\"x\",null],ids:[7,null,8]}")));
 		assertEquals("Error:broken <b>", Jetty.post(base + "demo.Shop.broken.ajax"));
 	}
 
@@ -113,6 +113,10 @@ public class DispatchTest {
 		String mulripleJson = mulriple.replace("{id:9}", "{\"id\":9}").replace("{qty:3}", "{\"qty\":3}");
 		assertEquals(mulripleJson, Jetty.post(base + "demo.Forms$Mulriple.typed.ajax", "OpenUnrealParam", mulriple));
 		assertEquals(mulripleJson, Jetty.post(base + "demo.Forms$Mulriple.echo.ajax", "OpenUnrealParam", mulriple));
+		// Without record sets the key is left out, and the text still reads back.
+		mulriple = mulriple.substring(0, mulriple.indexOf(",recordSets")) + "}";
+		assertEquals(mulriple.replace("{id:9}", "{\"id\":9}"), Jetty.post(base + "demo.Forms$Mulriple.echo.ajax", "OpenUnrealParam", mulriple));
+		assertEquals(mulripleJson.replace("{\"qty\":3}", ""), Jetty.post(base + "demo.Forms$Mulriple.typed.ajax", "OpenUnrealParam", mulriple));
 	}
 
 	@Test

@@ -75,6 +75,7 @@ public class FilterUploadContextTest {
 	@Test
 	public void filterRefusesUntilAnActionLogsTheSessionIn() throws Exception {
 		assertEquals("Error:please log in", Jetty.post(base + "demo.Shop.number.ajax"));
+		assertEquals("Error:please log in", Jetty.post(base + "demo.Shop.number.ajax;.login.ajax"));
 		assertEquals("denied", Jetty.post(base + "demo.Shop.number.do"));
 		assertEquals("{UNREAL_VALUE:\"in /demo.Shop.login.ajax true \"}",
 				Jetty.post(base + "demo.Shop.login.ajax", "OpenUnrealParam", "{name:\"Gus\"}"));
@@ -103,7 +104,10 @@ public class FilterUploadContextTest {
 	@Test
 	public void contextIsClearedWhenTheRequestEnds() throws Exception {
 		UnrealAjax servlet = new UnrealAjax();
-		servlet.init(new MockServletConfig());
+		MockServletConfig config = new MockServletConfig();
+		// protect=false lets a dispatcher call a class path that no pack names.
+		config.addInitParameter("protect", "false");
+		servlet.init(config);
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/open.unreal.testapp.Shop.login.ajax");
 		request.setServletPath("/open.unreal.testapp.Shop.login.ajax");
 		MockHttpServletResponse response = new MockHttpServletResponse();

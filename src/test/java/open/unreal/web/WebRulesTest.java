@@ -3,6 +3,7 @@ package open.unreal.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.lang.annotation.Annotation;
 import java.sql.Time;
@@ -21,6 +22,7 @@ import open.model.PersistenceRecordSetVO;
 import open.model.RecordVO;
 import open.model.RowVO;
 import open.tools.classmethod.GenericType;
+import open.unreal.web.config.ConfigManager;
 import open.unreal.web.convert.JsonConvert;
 import open.unreal.web.convert.MulripleVOJsonConvert;
 import open.unreal.web.convert.RecordSetVOJsonConvert;
@@ -32,7 +34,14 @@ import org.junit.Test;
 public class WebRulesTest {
 
 	@Test
-	public void urlSplitsIntoClassPathAndMethod() throws Exception {
+	public void urlSplitsIntoClassPathAndMethodOnceProtectIsOff() throws Exception {
+		try {
+			new RequestSupport(null, null, null, "java.util.ArrayList.toString");
+			fail("a class path was let through with no unreal.xml and protect on");
+		} catch (WebException e) {
+			assertEquals("'java.util.ArrayList' class path does not have permission", e.getMessage());
+		}
+		ConfigManager.setProtect(false);
 		RequestSupport req = new RequestSupport(null, null, null, "a.b.C.run");
 		assertEquals("a.b.C", req.getClassPath());
 		assertEquals("run", req.getMethod());

@@ -248,7 +248,9 @@ public class OpenClient implements IClient {
 		this.password = password;
 		// Builds the shared client once, using the proxy and SSL settings as they are now; later
 		// changes do not reach it. Call this before the short rpc overloads or close, both of
-		// which use httpClient.
+		// which use httpClient. A client registered before is shut down first.
+		if (this.httpClient != null)
+			close();
 		this.httpClient = getClient();
 	}
 

@@ -153,6 +153,7 @@ public class OpenClientXmlSrc implements IClient{
     	this.serviceUrl=serviceUrl;
     	this.user=user;
     	this.password=password;
+    	if(httpClient!=null) close();
     	httpClient = getClient();
     }
     /**

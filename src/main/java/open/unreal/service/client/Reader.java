@@ -1,5 +1,6 @@
 package open.unreal.service.client;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -63,6 +64,8 @@ public class Reader{
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			factory.setExpandEntityReferences(false);
+			// A text holding "]]>" comes as several CDATA sections, read as one text.
+			factory.setCoalescing(true);
 			Document document = factory.newDocumentBuilder().parse(in);
 			// Only the first text node under the first type and data elements is used. An empty
 			// data element yields null.
@@ -158,21 +161,23 @@ public class Reader{
 	*/
 	public static StringBuffer read(InputStream in,String charsetName) throws ServiceException{
 		try{
-			StringBuffer rtn = new StringBuffer();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			// A non-positive size is reset to 1024 here, which also changes the shared value.
 			if(readSize<=0){
 				readSize=1024;//默认为1k
 			}
 			int realReadSize=readSize;
 			byte[] data = new byte[readSize];
-			// The loop ends when read returns -1 at end of stream, or 0. Returns null rather than
-			// an empty buffer when nothing was read.
+			// The loop ends when read returns -1 at end of stream, or 0. The bytes are decoded
+			// once at the end, so a character split between two reads stays whole. Returns null
+			// rather than an empty buffer when nothing was read.
 			while(realReadSize>0){
 				realReadSize=in.read(data);
 				if(realReadSize>0){
-					rtn.append(new String(data,0,realReadSize,charsetName));
+					bytes.write(data,0,realReadSize);
 				}
 			}
+			StringBuffer rtn = new StringBuffer(new String(bytes.toByteArray(),charsetName));
 			if(rtn.length()>0){
 				return rtn;
 			}else{

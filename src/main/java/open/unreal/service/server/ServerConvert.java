@@ -73,7 +73,7 @@ public class ServerConvert {
 			if (value == null) {
 				rtn.append("<data></data>");
 			} else {
-				rtn.append("<data><![CDATA[").append(sb).append("]]></data>");
+				rtn.append("<data><![CDATA[").append(sb.toString().replace("]]>", "]]]]><![CDATA[>")).append("]]></data>");
 			}
 			rtn.append("</result>");
 			return rtn.toString();

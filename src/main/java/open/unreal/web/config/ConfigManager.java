@@ -28,7 +28,7 @@ public class ConfigManager {
 	public static void setSpringManager(boolean springManager) {
 		ConfigManager.springManager = springManager;
 	}
-	private static boolean protect = false;
+	private static boolean protect = true;
 	public static boolean isProtect() {
 		return protect;
 	}

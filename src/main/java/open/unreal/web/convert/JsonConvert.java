@@ -18,6 +18,7 @@ import net.sf.ezmorph.primitive.DoubleMorpher;
 import net.sf.ezmorph.primitive.FloatMorpher;
 import net.sf.ezmorph.primitive.LongMorpher;
 import net.sf.json.JSONArray;
+import net.sf.json.JSONNull;
 import net.sf.json.JSONObject;
 import net.sf.json.JsonConfig;
 import net.sf.json.processors.JsonValueProcessor;
@@ -134,7 +135,7 @@ public class JsonConvert {
 	 */
 	static boolean inited = false;
 	
-	static void init(){
+	static synchronized void init(){
 		
 		if(!inited){
 			
@@ -220,7 +221,7 @@ public class JsonConvert {
 
 		for(int j = 0 ; j < arr.size() ; j ++){
 
-			if(arr.get(j) == null)
+			if(arr.get(j) == null || arr.get(j) instanceof JSONNull)
 				rtn[j] = null; 
 			else{
 				Class<?> elementClass = clazz.getComponentType();
@@ -255,7 +256,7 @@ public class JsonConvert {
 		
 		for(int j = 0 ; j < arr.size() ; j ++){
 			
-			if(arr.get(j) == null)
+			if(arr.get(j) == null || arr.get(j) instanceof JSONNull)
 				rtn.add(null);
 			else{
 

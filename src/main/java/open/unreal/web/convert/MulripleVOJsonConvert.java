@@ -94,9 +94,10 @@ public class MulripleVOJsonConvert {
 			throw new ClassCastException(new StringBuilder().append(jm.getString("type")).append(" to ").append(MulripleVO.class.getName()).toString());
 		}
 				
-		JSONObject jp = jm.getJSONObject("recordVO");
+		// Keys that toJsonStringBuffer leaves out are read as no recordVO and no record sets.
+		JSONObject jp = jm.optJSONObject("recordVO");
 		
-		JSONArray jc = jm.getJSONArray("recordSets");
+		JSONArray jc = jm.has("recordSets") ? jm.getJSONArray("recordSets") : new JSONArray();
 		
 		RecordVO pvo = RecordVOJsonConvert.jsonToRecordVO(jp);
 		
@@ -129,9 +130,10 @@ public class MulripleVOJsonConvert {
 			throw new ClassCastException(new StringBuilder().append(jm.getString("type")).append(" to ").append(MulripleVO.class.getName()).toString());
 		}
 				
-		JSONObject jp = jm.getJSONObject("recordVO");
+		// Keys that toJsonStringBuffer leaves out are read as no recordVO and no record sets.
+		JSONObject jp = jm.optJSONObject("recordVO");
 		
-		JSONArray jc = jm.getJSONArray("recordSets");
+		JSONArray jc = jm.has("recordSets") ? jm.getJSONArray("recordSets") : new JSONArray();
 		
 		RecordVO pvo = RecordVOJsonConvert.jsonToRecordVO(jp,mvo.getRecordVO());
 		

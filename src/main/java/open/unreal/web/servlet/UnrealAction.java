@@ -38,8 +38,8 @@ public class UnrealAction extends HttpServlet {
 				ConfigManager.setSpringManager(true);
 			}
 			if (getServletConfig().getInitParameter("protect") != null
-					&& "true".equals(getServletConfig().getInitParameter("protect").toLowerCase())) {
-				ConfigManager.setProtect(true);
+					&& "false".equals(getServletConfig().getInitParameter("protect").toLowerCase())) {
+				ConfigManager.setProtect(false);
 			}
 			if (getServletConfig().getInitParameter("maxsize") != null)
 				UploadSuppport.setMaxSize(Integer.parseInt(getServletConfig().getInitParameter("maxsize")));
@@ -88,9 +88,9 @@ public class UnrealAction extends HttpServlet {
 				req.getResponse().setContentType("text/html");
 				PrintWriter out = req.getResponse().getWriter();
 				out.println("<HTML>");
-				out.println("  <HEAD><TITLE>" + req.getRequest().getServletPath() + "</TITLE></HEAD>");
+				out.println("  <HEAD><TITLE>" + DataFormat.formatToHtml(req.getRequest().getServletPath()) + "</TITLE></HEAD>");
 				out.println("  <BODY>");
-				out.println("'" + req.getRequest().getServletPath() + "' url to return the page for the null steering.");
+				out.println("'" + DataFormat.formatToHtml(req.getRequest().getServletPath()) + "' url to return the page for the null steering.");
 				out.println("  </BODY>");
 				out.println("</HTML>");
 				out.flush();
@@ -101,9 +101,9 @@ public class UnrealAction extends HttpServlet {
 				req.getResponse().setContentType("text/html");
 				PrintWriter out = req.getResponse().getWriter();
 				out.println("<HTML>");
-				out.println("  <HEAD><TITLE>" + req.getRequest().getServletPath() + "</TITLE></HEAD>");
+				out.println("  <HEAD><TITLE>" + DataFormat.formatToHtml(req.getRequest().getServletPath()) + "</TITLE></HEAD>");
 				out.println("  <BODY>");
-				out.println("'" + req.getRequest().getServletPath() + "' url to return the page for illegal data type.");
+				out.println("'" + DataFormat.formatToHtml(req.getRequest().getServletPath()) + "' url to return the page for illegal data type.");
 				out.println("  </BODY>");
 				out.println("</HTML>");
 				out.flush();
@@ -115,9 +115,9 @@ public class UnrealAction extends HttpServlet {
 				req.getResponse().setContentType("text/html");
 				PrintWriter out = req.getResponse().getWriter();
 				out.println("<HTML>");
-				out.println("  <HEAD><TITLE>" + req.getRequest().getServletPath() + "</TITLE></HEAD>");
+				out.println("  <HEAD><TITLE>" + DataFormat.formatToHtml(req.getRequest().getServletPath()) + "</TITLE></HEAD>");
 				out.println("  <BODY>");
-				out.println("\tError Dispatch of '" + req.getRequest().getServletPath() + "' action.");
+				out.println("\tError Dispatch of '" + DataFormat.formatToHtml(req.getRequest().getServletPath()) + "' action.");
 				out.println("<br>Exception : " + e.getTargetException().getClass().getName());
 				out.println("<br>cause : " + DataFormat.formatToHtml(e.getTargetException().getMessage()));
 				out.println("  </BODY>");
@@ -133,9 +133,9 @@ public class UnrealAction extends HttpServlet {
 				req.getResponse().setContentType("text/html");
 				PrintWriter out = req.getResponse().getWriter();
 				out.println("<HTML>");
-				out.println("  <HEAD><TITLE>" + req.getRequest().getServletPath() + "</TITLE></HEAD>");
+				out.println("  <HEAD><TITLE>" + DataFormat.formatToHtml(req.getRequest().getServletPath()) + "</TITLE></HEAD>");
 				out.println("  <BODY>");
-				out.println("\tError Dispatch of '" + req.getRequest().getServletPath() + "' action.");
+				out.println("\tError Dispatch of '" + DataFormat.formatToHtml(req.getRequest().getServletPath()) + "' action.");
 				out.println("<br>Exception : " + e.getClass().getName());
 				out.println("<br>cause : " + DataFormat.formatToHtml(e.getMessage()));
 				out.println("  </BODY>");

@@ -37,8 +37,8 @@ public class UnrealSs extends HttpServlet {
 				ConfigManager.setSpringManager(true);
 			}
 			if (getServletConfig().getInitParameter("protect") != null
-					&& "true".equals(getServletConfig().getInitParameter("protect").toLowerCase())) {
-				ConfigManager.setProtect(true);
+					&& "false".equals(getServletConfig().getInitParameter("protect").toLowerCase())) {
+				ConfigManager.setProtect(false);
 			}
 			if (getServletConfig().getInitParameter("maxsize") != null)
 				UploadSuppport.setMaxSize(Integer.parseInt(getServletConfig().getInitParameter("maxsize")));

@@ -32,6 +32,8 @@ public class User {
 		this.serviceface = serviceface;
 	}
 	public Serviceface getServiceface(String serviceName) {
+		if (serviceface == null)
+			return null;
 		for(Serviceface sf:serviceface) {
 			if (sf.getName().equals(serviceName))
 				return sf;
