@@ -16,7 +16,6 @@ import open.unreal.web.servlet.UnrealAction;
 import open.unreal.web.servlet.UnrealAjax;
 import open.unreal.web.servlet.UnrealSs;
 
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
