@@ -373,7 +373,7 @@ public class OpenClient implements IClient {
 			nvps.add(new BasicNameValuePair("openHandX-unreal_paramCount", "0"));
 		} else {
 			// 參數數量
-			nvps.add(new BasicNameValuePair("openHandX-unreal_paramCount", new Integer(params.length).toString()));
+			nvps.add(new BasicNameValuePair("openHandX-unreal_paramCount", String.valueOf(params.length)));
 			
 			// Parameter i goes out as params+i, with paramTypes+i only when it is non-null. A null
 			// is sent as the text "null" with no type. For example, (5, null) sends paramCount 2,

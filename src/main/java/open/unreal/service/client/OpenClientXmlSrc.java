@@ -227,8 +227,7 @@ public class OpenClientXmlSrc implements IClient{
 	private static String rpc(DefaultHttpClient httpClient,String charsetName,String serviceUrl,int timeOut,String user,String password,String serviceName,String method,Object... params) 
 			throws ServiceException{
 		String rtn= null;
-		HttpPost httpPost = null;
-		httpPost= new HttpPost(serviceUrl);
+		HttpPost httpPost = new HttpPost(serviceUrl);
 		List <NameValuePair> nvps = new ArrayList <NameValuePair>(); 
 		// A new UUID identifies each request.
 		nvps.add(new BasicNameValuePair("openHandX-unreal_requestId",UUID.randomUUID().toString()));
@@ -242,7 +241,7 @@ public class OpenClientXmlSrc implements IClient{
 		if((params==null)||(params.length==0)){
 			nvps.add(new BasicNameValuePair("openHandX-unreal_paramCount","0"));
 		}else{
-			nvps.add(new BasicNameValuePair("openHandX-unreal_paramCount",new Integer(params.length).toString()));
+			nvps.add(new BasicNameValuePair("openHandX-unreal_paramCount",String.valueOf(params.length)));
 			for (int i=0;i<params.length;i++){
 				// A null argument is sent as the text "null" with no type field. Non-null
 				// arguments also send their runtime class name, e.g. java.lang.Integer.

@@ -94,7 +94,6 @@ public class Reader{
 	public static String[] readConvertStr(String str) throws ServiceException{
 		String[] rtn = new String[2];
 		if(str.startsWith("<html>")){
-			rtn=new String[2];
 			rtn[0]= "error";
 			rtn[1]=str;
 		}else{

@@ -100,13 +100,13 @@ public class Convert {
 		} else if (clazz.equals(boolean.class.getName())) {
 			return Boolean.parseBoolean(object);
 		} else if (clazz.equals(Character.class.getName())) {
-			return new Character(object.toString().charAt(0));
+			return new Character(object.charAt(0));
 		} else if (clazz.equals(char.class.getName())) {
-			return object.toString().charAt(0);
+			return object.charAt(0);
 		} else if (clazz.equals(StringBuilder.class.getName())) {
-			return new StringBuilder(object.toString());
+			return new StringBuilder(object);
 		} else if (clazz.equals(StringBuffer.class.getName())) {
-			return new StringBuffer(object.toString());
+			return new StringBuffer(object);
 		} else if (clazz.equals(RecordVO.class.getName())) {
 			return RecordVO.toInstance(object);
 		} else if (clazz.equals(RecordSetVO.class.getName())) {

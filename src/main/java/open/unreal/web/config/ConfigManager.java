@@ -72,11 +72,11 @@ public class ConfigManager {
 		if (file != null) {
 			String[] files = file.split(",");
 			for (String f:files) {
-				cfg.add((Config) new XmlReader(true)
+				cfg.add(new XmlReader(true)
 						.readFile(ClassPath.getClassPath(rootPath, f), Config.class, m));
 			}
 		} else {
-			cfg.add((Config) new XmlReader(true)
+			cfg.add(new XmlReader(true)
 					.readFile(ClassPath.getClassPath(rootPath, "/unreal.xml"), Config.class, m));
 		}
 		

@@ -54,12 +54,11 @@ import open.xml.XmlException;
 public class JsonConvert {
 
 	//----------------------------------JSON Object---------------------------------------
-	@SuppressWarnings("unchecked")
 	public static Object toJsonObject(JSONObject json, Class<?> clazz) {
 		// init() must run before toBean so the date and number morphers are in the global registry
 		// that toBean uses to coerce property values.
 		init();
-		return JSONObject.toBean((JSONObject)json,(Class)clazz);
+		return JSONObject.toBean(json,clazz);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -468,19 +467,19 @@ public class JsonConvert {
 			
 			// Only the first character is kept, and an empty string throws
 			// StringIndexOutOfBoundsException.
-			return new Character(object.toString().charAt(0));
+			return new Character(object.charAt(0));
 		}
 		else if(clazz.equals(char.class)){
 			
-			return object.toString().charAt(0);
+			return object.charAt(0);
 		}
 		else if(clazz.equals(StringBuilder.class)){
 			
-			return new StringBuilder(object.toString());
+			return new StringBuilder(object);
 		}
 		else if(clazz.equals(StringBuffer.class)){
 			
-			return new StringBuffer(object.toString());
+			return new StringBuffer(object);
 		}
 		else if(clazz.isAssignableFrom(MulripleVO.class)){
 			

@@ -68,15 +68,13 @@ public class ActionDispatch {
 		for (int i = 0; i < data.length; i++) {
 			Class<?> clazz = parameterTypes[i];
 			String[] value = requestParams.get(parameterNames[i]);
-			if (value != null && value instanceof String[]) {
-				String[] tmp = (String[]) value;
+			if (value != null) {
 				// 空字符串按 null 处理
-				for (int j = 0; j < tmp.length; j++) {
-					if (tmp != null && "".equals(tmp[j])) {
-						tmp[j] = null;
+				for (int j = 0; j < value.length; j++) {
+					if ("".equals(value[j])) {
+						value[j] = null;
 					}
 				}
-				value = tmp;
 			}
 			Annotation[] annotations = parameterAnnotations[i];
 			GenericType genericType = (GenericType) getAnnotation(annotations, GenericType.class);

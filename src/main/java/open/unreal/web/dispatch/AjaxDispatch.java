@@ -206,7 +206,7 @@ public class AjaxDispatch extends ActionDispatch {
 			throw new WebException("Not found '" + req.getClassPath() + "' class '" + req.getMethod() + "' method,url"
 					+ req.getRequest().getServletPath());
 		}
-		String json = (String) req.getRequest().getParameter(AjaxDispatch.ParamKey);
+		String json = req.getRequest().getParameter(AjaxDispatch.ParamKey);
 		if (json != null) {// JSON传参自动模型填充.
 			Method setForm = getSetForm(action);
 			Class<?> formClass = null;
