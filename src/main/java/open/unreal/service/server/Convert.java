@@ -46,7 +46,7 @@ public class Convert {
 	 */
 	public static Object stringToObject(String clazz, String object) throws ParseException, XmlException, ModelException, ClassNotFoundException, IOException {
 		
-		if ("null".equals(clazz)) {
+		if (ClassUtil.NullKey.equals(clazz)) {
 			return null;
 		} else if (clazz.equals(ObjectUtils.Null.class.getName())) {
 			return null;

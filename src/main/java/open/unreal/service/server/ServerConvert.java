@@ -47,7 +47,7 @@ public class ServerConvert {
 			rtn.append(Convert.toStringBuffer(value));
 			return rtn.toString();
 		} catch (Throwable e) {
-			return new StringBuilder("error,").append(e.getMessage()).toString();
+			return new StringBuilder(Convert.ExceptionKey).append(",").append(e.getMessage()).toString();
 		}
 	}
 	

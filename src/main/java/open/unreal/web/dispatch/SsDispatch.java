@@ -123,7 +123,7 @@ public class SsDispatch extends AjaxDispatch {
 		}// 寻找与参数相匹配的方法
 		Object[] paramValues = null;
 		String[] params = null;
-		if (req.getRequest().getParameter("OpenUnrealParam") == null) {
+		if (req.getRequest().getParameter(ParamKey) == null) {
 			Map<String, String[]> requestParams = req.getRequest().getParameterMap();
 			params = new String[requestParams.size()];
 			Iterator ite = requestParams.keySet().iterator();
@@ -154,8 +154,8 @@ public class SsDispatch extends AjaxDispatch {
 			paramValues = formToParameterValues(define, requestParams);
 		} else {
 			JSONObject requestParams = null;
-			if (!"".equals(req.getRequest().getParameter("OpenUnrealParam"))) {
-				requestParams = JSONObject.fromObject(req.getRequest().getParameter("OpenUnrealParam"));
+			if (!"".equals(req.getRequest().getParameter(ParamKey))) {
+				requestParams = JSONObject.fromObject(req.getRequest().getParameter(ParamKey));
 				params = new String[requestParams.size()];
 				Iterator ite = requestParams.keySet().iterator();
 				int index = 0;
@@ -192,7 +192,7 @@ public class SsDispatch extends AjaxDispatch {
 		else
 			rtn = define.getMethod().invoke(action, paramValues);
 		if (rtn != null)
-			req.getRequest().setAttribute("OpenUnrealResult", rtn);
+			req.getRequest().setAttribute(resultKey, rtn);
 		return rtn;
 	}
 

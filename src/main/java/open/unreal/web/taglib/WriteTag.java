@@ -5,6 +5,7 @@ import javax.servlet.jsp.tagext.TagSupport;
 
 import open.tools.classmethod.ClassMethod;
 import open.tools.convert.DataFormat;
+import open.unreal.web.dispatch.ActionDispatch;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -112,10 +113,10 @@ public class WriteTag extends TagSupport {
 			// A scope matching none of the four constants leaves source and method null, as does a
 			// null scope after release.
 			if (SCOPE_FORM.equals(scope)) {
-				source = pageContext.getRequest().getAttribute("OpenUnrealForm");
+				source = pageContext.getRequest().getAttribute(ActionDispatch.FormKey);
 				method = property;
 			} else if (SCOPE_RESULT.equals(scope)) {
-				source = pageContext.getRequest().getAttribute("OpenUnrealResult");
+				source = pageContext.getRequest().getAttribute(ActionDispatch.resultKey);
 				method = property;
 			} else if (SCOPE_REQUEST.equals(scope)) {
 				String key = null;
@@ -160,8 +161,7 @@ public class WriteTag extends TagSupport {
 		} catch (Exception e) {
 			log.error("WriteTag", e);
 		}
-		// Zero is SKIP_BODY, so any tag body is never evaluated.
-		return 0;
+		return SKIP_BODY;
 	}
 
 

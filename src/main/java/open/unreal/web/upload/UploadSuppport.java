@@ -65,7 +65,7 @@ public class UploadSuppport {
 	public UploadSuppport(ServletContext context, HttpServletRequest request) throws FileUploadException {
 		final DiskFileItemFactory factory = newDiskFileItemFactory(context,
 				new File(tempFile));
-		// Replaces the 10240 byte threshold given in newDiskFileItemFactory.
+		// Replaces the default threshold given in newDiskFileItemFactory.
 		factory.setSizeThreshold(maxSize);
 		final ServletFileUpload upload = new ServletFileUpload(factory);
 		// The long multiply avoids int overflow: the default 1048576 times 1024 gives a 1073741824
@@ -82,7 +82,7 @@ public class UploadSuppport {
 		// Temporary files are registered with the tracker kept in the servlet context so they can
 		// be deleted later.
 		FileCleaningTracker fileCleaningTracker = FileCleanerCleanup.getFileCleaningTracker(ctx);
-		DiskFileItemFactory factory = new DiskFileItemFactory(10240, repository);
+		DiskFileItemFactory factory = new DiskFileItemFactory(DiskFileItemFactory.DEFAULT_SIZE_THRESHOLD, repository);
 		factory.setFileCleaningTracker(fileCleaningTracker);
 		return factory;
 	}
