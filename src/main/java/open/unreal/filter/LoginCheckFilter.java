@@ -55,8 +55,7 @@ public class LoginCheckFilter implements Filter {
 				HttpServletRequest httpReq = (HttpServletRequest) req;
 				// 未登入
 				if (httpReq.getSession().getAttribute(loginFlag) == null) {
-					// true means the request must be blocked.
-					boolean flag = true;
+					boolean blocked = true;
 					// 是否需登錄驗證
 					if (urls != null) {
 						for (String url : urls) {
@@ -64,12 +63,12 @@ public class LoginCheckFilter implements Filter {
 							// "login.do" exempts "/app/login.do". Entries are not trimmed, so a space
 							// after a comma becomes part of the suffix.
 							if ((httpReq.getServletPath() + (httpReq.getPathInfo() == null ? "" : httpReq.getPathInfo())).endsWith(url)) {
-								flag = false;
+								blocked = false;
 								break;
 							}
 						}
 					}
-					if (flag) {
+					if (blocked) {
 						// errorMessage wins over errorForwardUrl. With neither set, the request
 						// ends with an empty response.
 						if(errorMessage != null) {

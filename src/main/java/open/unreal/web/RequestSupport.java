@@ -41,18 +41,18 @@ public class RequestSupport {
 		if (ConfigManager.isInited()) {
 			if (ConfigManager.getPackage(this.classPath) == null) {
 				index = this.classPath.lastIndexOf(".");
-				boolean flag = true;
+				boolean unmapped = true;
 				while (index > 0) {
 					String key = this.classPath.substring(0, index);
 					if (ConfigManager.getPackage(key) != null) {
-						flag = false;
+						unmapped = false;
 						this.classPath = ConfigManager.getPackage(key) + "."
 								+ this.classPath.substring(index + 1, this.classPath.length());
 						break;
 					}
 					index = key.lastIndexOf(".");
 				}
-				if (flag && ConfigManager.isProtect()) {
+				if (unmapped && ConfigManager.isProtect()) {
 					throw new WebException("'" + this.getClassPath() + "' class path does not have permission");
 				}
 			} else {

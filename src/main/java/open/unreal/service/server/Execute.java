@@ -81,7 +81,7 @@ public class Execute {
 						Class[] pts = mt.getParameterTypes();
 						if (pts != null && pts.length != 0) {
 							if (pts.length == paramClass.length) {
-								boolean flag = true;
+								boolean matches = true;
 								for (int i = 0; i < pts.length; i++) {
 									if (pts[i].isAssignableFrom(paramClass[i]) || //
 											paramClass[i].equals(ObjectUtils.Null.class) || //
@@ -95,11 +95,11 @@ public class Execute {
 											(pts[i].equals(byte.class) && paramClass[i].equals(Byte.class)) //
 									) {
 									} else {
-										flag = false;
+										matches = false;
 										break;
 									}
 								}
-								if (flag) {
+								if (matches) {
 									m = mt;
 									break LOOP;
 								}

@@ -195,9 +195,9 @@ public class JsonConvert {
 	/**
 	 * This changes the shared config used by every later toJson call for arrays, lists and beans.
 	 */
-	public static void registerJsonProcessor(Class<?> clazz,JsonValueProcessor precessor){
+	public static void registerJsonProcessor(Class<?> clazz,JsonValueProcessor processor){
 		init();
-		jsonConfig.registerJsonValueProcessor(clazz, precessor);
+		jsonConfig.registerJsonValueProcessor(clazz, processor);
 	}
 	
 	static JsonConfig jsonConfig = null;
