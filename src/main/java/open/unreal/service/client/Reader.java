@@ -122,31 +122,27 @@ public class Reader{
 			throw new ServiceException("Returned data format is incorrect.InputStream is null.");
 		}
 		try{
-			try{
-				rtn=readConvertXml(in);
-			}catch(ServiceException e){
-				throw e;//转发异常 
-			}catch(Exception e){
-				// The rest of the stream is read as UTF-8 only to add it to the error message.
-				// Failures in that read are ignored so the parse error is still reported.
-				StringBuffer sb=null;
-				if(in.markSupported()){
-					in.mark(0);
-					try{
-						sb=read(in,"utf-8");
-					}catch(Exception ignore){}
-				}else{
-					try{
-						sb=read(in,"utf-8");
-					}catch(Exception ignore){}
-				}
-				if(sb!=null){
-					throw new ServiceException("Returned data format is incorrect."+sb,e);
-				}
-				throw new ServiceException("Returned data format is incorrect.",e);
-			}
+			rtn=readConvertXml(in);
 		}catch(ServiceException e){
-			throw e;
+			throw e;//转发异常 
+		}catch(Exception e){
+			// The rest of the stream is read as UTF-8 only to add it to the error message.
+			// Failures in that read are ignored so the parse error is still reported.
+			StringBuffer sb=null;
+			if(in.markSupported()){
+				in.mark(0);
+				try{
+					sb=read(in,"utf-8");
+				}catch(Exception ignore){}
+			}else{
+				try{
+					sb=read(in,"utf-8");
+				}catch(Exception ignore){}
+			}
+			if(sb!=null){
+				throw new ServiceException("Returned data format is incorrect."+sb,e);
+			}
+			throw new ServiceException("Returned data format is incorrect.",e);
 		}
 		return rtn;
 	}

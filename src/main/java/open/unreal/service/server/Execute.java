@@ -73,42 +73,40 @@ public class Execute {
 	 */
 	public static Method getMethod(Class<?> svr, String method, Class<?>[] paramClass) throws SecurityException {
 		Method m = null;
-		if (m == null) {
-			Method[] ms = svr.getMethods();
-			if (ms != null) {
-				LOOP: for (Method mt : ms) {
-					if (mt.getName().equals(method)) {
-						Class[] pts = mt.getParameterTypes();
-						if (pts != null && pts.length != 0) {
-							if (pts.length == paramClass.length) {
-								boolean matches = true;
-								for (int i = 0; i < pts.length; i++) {
-									if (pts[i].isAssignableFrom(paramClass[i]) || //
-											paramClass[i].equals(ObjectUtils.Null.class) || //
-											(pts[i].equals(int.class) && paramClass[i].equals(Integer.class)) || //
-											(pts[i].equals(long.class) && paramClass[i].equals(Long.class)) || //
-											(pts[i].equals(float.class) && paramClass[i].equals(Float.class)) || //
-											(pts[i].equals(double.class) && paramClass[i].equals(Double.class)) || //
-											(pts[i].equals(boolean.class) && paramClass[i].equals(Boolean.class)) || //
-											(pts[i].equals(char.class) && paramClass[i].equals(Character.class)) || //
-											(pts[i].equals(short.class) && paramClass[i].equals(Short.class)) || //
-											(pts[i].equals(byte.class) && paramClass[i].equals(Byte.class)) //
-									) {
-									} else {
-										matches = false;
-										break;
-									}
-								}
-								if (matches) {
-									m = mt;
-									break LOOP;
+		Method[] ms = svr.getMethods();
+		if (ms != null) {
+			for (Method mt : ms) {
+				if (mt.getName().equals(method)) {
+					Class[] pts = mt.getParameterTypes();
+					if (pts != null && pts.length != 0) {
+						if (pts.length == paramClass.length) {
+							boolean matches = true;
+							for (int i = 0; i < pts.length; i++) {
+								if (pts[i].isAssignableFrom(paramClass[i]) || //
+										paramClass[i].equals(ObjectUtils.Null.class) || //
+										(pts[i].equals(int.class) && paramClass[i].equals(Integer.class)) || //
+										(pts[i].equals(long.class) && paramClass[i].equals(Long.class)) || //
+										(pts[i].equals(float.class) && paramClass[i].equals(Float.class)) || //
+										(pts[i].equals(double.class) && paramClass[i].equals(Double.class)) || //
+										(pts[i].equals(boolean.class) && paramClass[i].equals(Boolean.class)) || //
+										(pts[i].equals(char.class) && paramClass[i].equals(Character.class)) || //
+										(pts[i].equals(short.class) && paramClass[i].equals(Short.class)) || //
+										(pts[i].equals(byte.class) && paramClass[i].equals(Byte.class)) //
+								) {
+								} else {
+									matches = false;
+									break;
 								}
 							}
-						} else {
-							if (paramClass == null || paramClass.length == 0) {
+							if (matches) {
 								m = mt;
-								break LOOP;
+								break;
 							}
+						}
+					} else {
+						if (paramClass == null || paramClass.length == 0) {
+							m = mt;
+							break;
 						}
 					}
 				}

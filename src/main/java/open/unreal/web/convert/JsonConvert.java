@@ -157,7 +157,6 @@ public class JsonConvert {
 			JSONUtils.getMorpherRegistry().registerMorpher(new DoubleMorpher());
 
 			JSONUtils.getMorpherRegistry().registerMorpher(new BooleanMorpher());
-			JSONUtils.getMorpherRegistry().registerMorpher(new BooleanMorpher());
 			
 			// jsonConfig stays null until this runs, so callers read it through getJsonConfig()
 			// rather than the field.
