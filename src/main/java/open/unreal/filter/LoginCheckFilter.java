@@ -58,11 +58,12 @@ public class LoginCheckFilter implements Filter {
 					boolean blocked = true;
 					// 是否需登錄驗證
 					if (urls != null) {
+						// Ignore entries match by suffix of the decoded path the servlets see, so
+						// "login.do" exempts "/app/login.do". Entries are not trimmed, so a space
+						// after a comma becomes part of the suffix.
+						String path = httpReq.getServletPath() + (httpReq.getPathInfo() == null ? "" : httpReq.getPathInfo());
 						for (String url : urls) {
-							// Ignore entries match by suffix of the decoded path the servlets see, so
-							// "login.do" exempts "/app/login.do". Entries are not trimmed, so a space
-							// after a comma becomes part of the suffix.
-							if ((httpReq.getServletPath() + (httpReq.getPathInfo() == null ? "" : httpReq.getPathInfo())).endsWith(url)) {
+							if (path.endsWith(url)) {
 								blocked = false;
 								break;
 							}
